@@ -1,7 +1,8 @@
 /*
  * Host stand-in for the tests: the phone's media store as an app that targets SDK 28 sees it, a
  * table of _id and _data in an in-memory SQLite database. Robolectric's own media store refuses
- * _data. Register it for the authority "media".
+ * _data. Register it for the authority "media". It keeps each cursor that it hands out, so that a
+ * test can see that each was closed.
  */
 package com.minevan.bubbles.trill.dope.lit.cool.art.wallpapers;
 
@@ -13,8 +14,12 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LegacyMediaStore extends ContentProvider {
     private SQLiteDatabase db;
+    final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -32,7 +37,10 @@ public class LegacyMediaStore extends ContentProvider {
             selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                     new String[] {uri.getLastPathSegment()});
         }
-        return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("files", projection, selection, selectionArgs, null, null,
+                sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

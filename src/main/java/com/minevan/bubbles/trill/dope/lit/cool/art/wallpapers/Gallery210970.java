@@ -177,11 +177,15 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
 
             // Get the ID.
             int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            c.close();
 
             // Return the path.
             return Uri.withAppendedPath(filesUri, String.valueOf(id));
 
         } else {
+            if (c != null) {
+                c.close();
+            }
 
             // If the file exists in the file system, insert a record in the MediaStore
             if (file.exists()) {

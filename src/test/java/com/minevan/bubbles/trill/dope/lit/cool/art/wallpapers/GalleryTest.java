@@ -171,7 +171,7 @@ public class GalleryTest {
 
     @Test
     public void setAsWallpaperSavesACopyAndOffersTheSetAsChooser() throws Exception {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
+        LegacyMediaStore store = Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         Gallery210970 activity = open();
         choose(activity, 1, 0);
@@ -193,6 +193,9 @@ public class GalleryTest {
                 assertTrue(row.moveToFirst());
                 assertEquals(copy.getAbsolutePath(), row.getString(0));
             }
+        }
+        for (Cursor cursor : store.cursors) {
+            assertTrue(cursor.isClosed());
         }
     }
 
