@@ -281,12 +281,13 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
             } else {
                 String asset = getAssetPath(position);
                 if (asset != "") {
+                    InputStream is = null;
                     try {
                         // Set before setStream so that the WALLPAPER_CHANGED broadcast this causes
                         // shows the success toast. It is cleared again on failure, because no
                         // broadcast will come.
                         settingWallpaper = true;
-                        InputStream is = getResources().getAssets().open(asset);
+                        is = getResources().getAssets().open(asset);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
 
@@ -295,6 +296,14 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                         settingWallpaper = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
                                 .show();
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -331,9 +340,10 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                         } else {
                             try {
                                 if (asset != "") {
+                                    InputStream is = null;
                                     try {
                                         settingWallpaper = true;
-                                        InputStream is = getResources().getAssets().open(asset);
+                                        is = getResources().getAssets().open(asset);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
                                         wm.setStream(is);
                                         getActivityTitleForAnalytics();
@@ -344,6 +354,14 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                                                 R.string.failed_to_set_wallpaper,
                                                 Toast.LENGTH_LONG)
                                                 .show();
+                                    } finally {
+                                        try {
+                                            if (is != null) {
+                                                is.close();
+                                            }
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }
                             } catch (NullPointerException npe) {

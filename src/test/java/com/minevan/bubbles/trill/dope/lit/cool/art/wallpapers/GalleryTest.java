@@ -104,6 +104,20 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Chooses "set as wallpaper" once the thumbnails are loaded; returns how many more references
+    // to the assets, open streams among them, there are afterwards.
+    private static int setWallpaperOpenStreams(Gallery210970 activity, int position)
+            throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            shown(thumbnail(activity, i));
+        }
+        AlertDialog menu = longPress(activity, position);
+        int refs = ReflectionHelpers.getField(activity.getAssets(), "mNumRefs");
+        menu.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ReflectionHelpers.<Integer>getField(activity.getAssets(), "mNumRefs") - refs;
+    }
+
     private static void answerDialog(int button) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(button).performClick();
@@ -234,7 +248,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void withNoAppForTheChooserItOpensTheWallpaperPicker() {
+    public void withNoAppForTheChooserItOpensThePickerOrSetsItDirectly() throws Exception {
         Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(app).checkActivities(true);
@@ -248,6 +262,18 @@ public class GalleryTest {
         choose(activity, 0, 0);
         assertEquals(Intent.ACTION_SET_WALLPAPER,
                 shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Before Eclair there is no picker, so the stream is set directly.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.DONUT);
+        try {
+            assertEquals(0, setWallpaperOpenStreams(activity, 0));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(asset("photo_1.jpg").sameAs(shadowOf(WallpaperManager.getInstance(app))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM)));
     }
 
     @Test
@@ -263,7 +289,7 @@ public class GalleryTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT",
                 Build.VERSION_CODES.ECLAIR);
         try {
-            choose(activity, 2, 0);
+            assertEquals(0, setWallpaperOpenStreams(activity, 2));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
