@@ -150,6 +150,8 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed copy is no file to offer.
+                    realUri = null;
                 }
             }
         }
@@ -316,6 +318,11 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
             if (asset != "") {
                 // Copy the asset to the gallery on the device.
                 Uri fileLocalUri = copyAssetToGallery(position, wallpaperEnabled);
+                if (fileLocalUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                            .show();
+                    return;
+                }
                 // Find the MediaStore URI for the file.
                 Uri fileUri = findOrInsertMediaUri(this, new File(fileLocalUri.getPath()));
                 // Build a chooser.

@@ -214,6 +214,20 @@ public class GalleryTest {
     }
 
     @Test
+    public void aCopyThatFailsShowsTheFailureAndNoChooser() throws Exception {
+        Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        // Storage that can't be written: a file stands where the folder goes.
+        wallpaperFolder().getParentFile().mkdirs();
+        assertTrue(wallpaperFolder().createNewFile());
+        Gallery210970 activity = open();
+        choose(activity, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.failed_to_set_wallpaper),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutThePermissionItAsksAndSetsOnlyWhenGranted() {
         Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
