@@ -85,7 +85,8 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
             if (uri != null) {
                 File outputFile = null;
                 String name = uri.getLastPathSegment();
-                String ext = name.substring(name.lastIndexOf("."));
+                String ext = name != null && name.contains(".")
+                        ? name.substring(name.lastIndexOf(".")) : "";
                 String defaultName = "image";
                 String defaultExt = ".jpg";
                 // In this mode the file is always named "wallpaper" and keeps the asset's
@@ -98,7 +99,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                         name = defaultName;
                         ext = defaultExt;
                     } else {
-                        ext = name.substring(name.lastIndexOf("."));
+                        ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
                         name = defaultName;
                     }
                 } else {
@@ -265,7 +266,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
         // Full-size names come from Gallery210970_photo_files, while the adapter shows thumbnails
         // from Gallery210970_photo_index_files, so the two arrays must list the same photos in the
         // same order.
-        if (assets[position] != "") {
+        if (!"".equals(assets[position])) {
             asset = "Gallery210970/gallery_0/" + assets[position];
         } else {
             asset = "";
