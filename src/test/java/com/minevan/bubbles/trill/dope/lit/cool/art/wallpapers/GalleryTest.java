@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.res.android.Registries;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -104,18 +106,14 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Chooses "set as wallpaper" once the thumbnails are loaded; returns how many more references
-    // to the assets, open streams among them, there are afterwards.
-    private static int setWallpaperOpenStreams(Gallery210970 activity, int position)
-            throws InterruptedException {
+    // Asset streams open once the thumbnails are shown; Robolectric keeps each open asset in this
+    // registry until it is closed.
+    private static int openAssetStreams(Gallery210970 activity) throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             shown(thumbnail(activity, i));
         }
-        AlertDialog menu = longPress(activity, position);
-        int refs = ReflectionHelpers.getField(activity.getAssets(), "mNumRefs");
-        menu.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ReflectionHelpers.<Integer>getField(activity.getAssets(), "mNumRefs") - refs;
+        return ReflectionHelpers.<Map<?, ?>>getField(Registries.NATIVE_ASSET_REGISTRY,
+                "nativeObjToIdMap").size();
     }
 
     private static void answerDialog(int button) {
@@ -278,16 +276,18 @@ public class GalleryTest {
                 shadowOf(activity).getNextStartedActivity().getAction());
 
         // Before Eclair there is no picker, so the stream is set directly.
+        int streams = openAssetStreams(activity);
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.DONUT);
         try {
-            assertEquals(0, setWallpaperOpenStreams(activity, 0));
+            choose(activity, 0, 0);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(asset("photo_1.jpg").sameAs(shadowOf(WallpaperManager.getInstance(app))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM)));
+        assertEquals(streams, openAssetStreams(activity));
     }
 
     @Test
@@ -299,16 +299,18 @@ public class GalleryTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         // A device with WallpaperManager from before Gingerbread sets the stream itself.
+        int streams = openAssetStreams(activity);
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT",
                 Build.VERSION_CODES.ECLAIR);
         try {
-            assertEquals(0, setWallpaperOpenStreams(activity, 2));
+            choose(activity, 2, 0);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertTrue(asset("photo_3.jpg").sameAs(shadowOf(WallpaperManager.getInstance(app))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM)));
+        assertEquals(streams, openAssetStreams(activity));
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
