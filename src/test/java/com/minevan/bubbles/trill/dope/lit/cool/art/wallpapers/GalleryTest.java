@@ -106,6 +106,17 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Chooses as a phone with that Android version would.
+    private static void chooseOnSdk(int sdk, Gallery210970 activity, int position, int item) {
+        int actual = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            choose(activity, position, item);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", actual);
+        }
+    }
+
     // Asset streams open once the thumbnails are shown; Robolectric keeps each open asset in this
     // registry until it is closed.
     private static int openAssetStreams(Gallery210970 activity) throws InterruptedException {
@@ -277,13 +288,7 @@ public class GalleryTest {
 
         // Before Eclair there is no picker, so the stream is set directly.
         int streams = openAssetStreams(activity);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.DONUT);
-        try {
-            choose(activity, 0, 0);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        chooseOnSdk(Build.VERSION_CODES.DONUT, activity, 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(asset("photo_1.jpg").sameAs(shadowOf(WallpaperManager.getInstance(app))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM)));
@@ -300,14 +305,7 @@ public class GalleryTest {
 
         // A device with WallpaperManager from before Gingerbread sets the stream itself.
         int streams = openAssetStreams(activity);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT",
-                Build.VERSION_CODES.ECLAIR);
-        try {
-            choose(activity, 2, 0);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        chooseOnSdk(Build.VERSION_CODES.ECLAIR, activity, 2, 0);
         assertTrue(asset("photo_3.jpg").sameAs(shadowOf(WallpaperManager.getInstance(app))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM)));
         assertEquals(streams, openAssetStreams(activity));
