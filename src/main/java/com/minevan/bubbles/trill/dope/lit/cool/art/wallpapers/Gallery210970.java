@@ -560,7 +560,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
         // Set the action bar title.
         setToolbarTitle(R.string.Gallery210970_activity_title);
         // Set the recycler view and associated fields.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Calculate column and span required based on screen dimensions.
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -572,7 +572,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
             // = 5, but 5 < 5.33 so span becomes 6, and the width becomes 1920/6 = 320.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = display.getWidth() / columnWidth;
-            if (spanCount < (double) display.getWidth() / (double) columnWidth) {
+            if (spanCount < (double) display.getWidth() / columnWidth) {
                 spanCount += 1;
             }
 
@@ -597,13 +597,13 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                     new PhotoAdapter(this, columnWidth, this);
             // The spacing decoration applies only to the grid layout.
             if (layoutType == 1) {
-                recyclerView.addItemDecoration(new SpaceItemDecoration(this, (float) 4));
+                recyclerView.addItemDecoration(new SpaceItemDecoration(this, 4));
             }
             recyclerView.setAdapter(photoAdapter);
         }
 
         // Load an ad into the content ad layout.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, contentAdLayout);
     }
 
@@ -615,7 +615,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, contentAdLayout);
     }
 
@@ -783,7 +783,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnailView = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnailView = v.findViewById(R.id.thumbnail);
                 if (thumbnailView != null) {
                     // Each thumbnail is a square, one column width on a side.
                     thumbnailView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -16,7 +16,7 @@ public class Gallery210970_Content extends AndromoActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery210970_activity_title);
         // Show the photo at the position the gallery was tapped at.
-        ImageView photoView = (ImageView) findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
         String url = "Gallery210970/gallery_0/" + getResources().getStringArray(
                 R.array.Gallery210970_photo_files)[LayoutHelper.getInitialPosition(this)];
         photoView.setTag(url);
