@@ -113,7 +113,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
 
                 // Find the gallery folder.
                 File galleryFolder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     File pictures = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES);
                     // A child path starting with a separator still resolves under the parent,
@@ -454,9 +454,8 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
     public boolean onContextItemSelected(MenuItem item) {
         // Find the position (overloaded onto itemId) of the item to handle.
         int position = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns when the holder is no
-        // longer bound to an item.
-        if (position != -1) {
+        // getAdapterPosition returns NO_POSITION when the holder is no longer bound to an item.
+        if (position != RecyclerView.NO_POSITION) {
             // Handle the item.
             switch (item.getGroupId()) {
                 case 1:
@@ -477,10 +476,10 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                                             @Override
                                             public final void onClick(DialogInterface dialog,
                                                     int which) {
-                                                // -1 is DialogInterface.BUTTON_POSITIVE. The same
-                                                // listener is attached to both buttons, but only the
-                                                // positive one starts the permission request.
-                                                if (which == -1) {
+                                                // The same listener is attached to both buttons,
+                                                // but only the positive one starts the permission
+                                                // request.
+                                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                                     ActivityCompat.requestPermissions(
                                                             Gallery210970.this,
                                                             new String[]{
@@ -502,7 +501,7 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
                                         new String[]{
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                                         },
-                                        2);
+                                        storageRequestCode);
                             }
                         } else {
                             // The permission is already held, so the wallpaper is set right away.
