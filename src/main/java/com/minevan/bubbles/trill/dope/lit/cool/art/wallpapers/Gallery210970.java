@@ -262,8 +262,8 @@ public class Gallery210970 extends AndromoActivity implements PhotoClickListener
 
     private String getAssetPath(int position) {
         String asset;
-        String[] assets = (getResources().getStringArray(
-                R.array.Gallery210970_photo_files));
+        String[] assets = getResources().getStringArray(
+                R.array.Gallery210970_photo_files);
         // An empty entry maps to "", which every caller reads as "no asset for this position".
         // Full-size names come from Gallery210970_photo_files, while the adapter shows thumbnails
         // from Gallery210970_photo_index_files, so the two arrays must list the same photos in the
